@@ -1,0 +1,49 @@
+package com.dalnovel.colorfulpartyligths;
+
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.dalnovel.warninglights.R;
+
+/**
+ * Mode page with modeId 2 that plays the esmerald frame animation. Its blink colors are all black,
+ * so only the frames and the flash change.
+ */
+public class EsmeraldMode extends ModeFragment {
+	
+	public EsmeraldMode(){
+		super();
+		
+		// The blink thread runs only while MainActivity.currentModeId equals this id.
+		modeId = 2;
+	}
+	
+	@Override
+	public void setup(){
+		int red = Color.rgb(255, 0, 0);
+		int green = Color.rgb(127, 255, 0);
+		int yellow = Color.rgb(255, 255, 0);
+		int blue = Color.rgb(255, 127, 0);
+		int purple = Color.rgb(190, 0, 191);
+		
+		colors =  new int[] {Color.BLACK, Color.BLACK};
+		durations = new double[] {1.0, 1.0};
+		blinkPattern = new int[] {0, 1};
+		
+		this.durationScale = 200;
+		
+		modeName = getString(R.string.esmerald);
+		 
+		lightView = (ImageView)getView().findViewById(R.id.imageView);
+		 lightView.setBackgroundResource(R.drawable.anim_frame_esmerald);
+		 
+		 int w = Math.min(MainActivity.screenWidth, MainActivity.screenHeight);
+		 lightView.getLayoutParams().width = w;
+		 lightView.getLayoutParams().height = (int)(w*1.7);
+		 
+		 // The cast needs anim_frame_esmerald to be an animation-list drawable.
+		 frameAnimation = (AnimationDrawable) lightView.getBackground();
+		 frameAnimation.start();
+	}
+}
