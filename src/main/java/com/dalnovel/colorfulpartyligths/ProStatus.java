@@ -18,7 +18,7 @@ public final class ProStatus {
    }
 
    public final void setPro(boolean pro) {
-      this.prefs.edit().putBoolean("is_pro", true).apply();
+      this.prefs.edit().putBoolean("is_pro", pro).apply();
    }
 
    /**
