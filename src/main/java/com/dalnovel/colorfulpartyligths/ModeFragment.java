@@ -58,6 +58,8 @@ public class ModeFragment extends Fragment{
 	 * call looked up.
 	 */
 	protected static View sharedView = null;
+	/** Counts startBlink calls in every mode, so only the newest blink thread keeps running. */
+	protected static volatile int blinkRun = 0;
 	int lastColor = Color.WHITE; // marks that no color has been shown yet
 	
 	protected int[] colors = new int[] {};
@@ -174,11 +176,12 @@ public class ModeFragment extends Fragment{
 		new Thread(new Runnable() {
 		   
 			int index = 0;
+			final int run = ++blinkRun;
 			
 		    public void run() 
 		    {
-		    	// runs until blinking stops or another mode becomes current
-		    	while(MainActivity.isActive && 
+		    	// runs until blinking stops, another mode becomes current or a newer thread starts
+		    	while(MainActivity.isActive && run == blinkRun &&
 		    			MainActivity.currentModeId == modeId && colors.length > 0){
 		    		// Wraps around to loop the sequence. Recheck here because colors can be
 		    		// replaced with a shorter array.
@@ -260,6 +263,8 @@ public class ModeFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		
 		
+		setup();
+		
 		// Only the mode that is current starts the blink thread on creation.
 		if(MainActivity.currentModeId == this.modeId){
 			setupToggle();
@@ -267,8 +272,6 @@ public class ModeFragment extends Fragment{
 			startBlink();
 		}
 
-		setup();
-		
 		 speedBar = (SeekBar)getView().findViewById(R.id.seekBar);
 		    speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		        double delay = 0.0d;

@@ -18,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -90,6 +91,29 @@ public class MainActivityTest {
 		return cameras;
 	}
 
+	int blinkThreads() {
+		int threads = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(ModeFragment.class.getName() + "$") && frame.getMethodName().equals("run")) {
+					threads++;
+					break;
+				}
+		return threads;
+	}
+
+	/** A page whose setup() takes a while, as on a slow device. */
+	public static class SlowSetupMode extends BlueMode {
+		@Override
+		public void setup() {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+			super.setup();
+		}
+	}
+
 	boolean torchTurnsOn(CameraManager cameras) throws InterruptedException {
 		// A step lasts 200 ms, so the torch has been set once this first wait is over.
 		run(250);
@@ -113,6 +137,14 @@ public class MainActivityTest {
 		assertTrue(blue.lightView.getBackground() instanceof AnimationDrawable);
 		assertTrue(blue.frameAnimation.isRunning());
 		assertEquals(Math.min(MainActivity.screenWidth, MainActivity.screenHeight), blue.lightView.getLayoutParams().width);
+	}
+
+	@Test
+	public void currentPageBlinksFromItsCreationEvenWhenSetupIsSlow() throws InterruptedException {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SlowSetupMode()).commitNow();
+		run(100);
+		assertEquals(1, blinkThreads());
 	}
 
 	@Test
@@ -145,6 +177,9 @@ public class MainActivityTest {
 		assertTrue(mode(1).frameAnimation.isRunning());
 		run(100);
 		assertTrue(background.getBackground() instanceof ColorDrawable);
+		// The thread of the first play wakes at 200 ms and must leave, so one thread blinks.
+		run(200);
+		assertEquals(1, blinkThreads());
 	}
 
 	@Test
