@@ -74,7 +74,7 @@ public class ModeFragment extends Fragment{
 				try{
 					// Fading needs ObjectAnimator (API 11+) and a previous color. The first color
 					// and older devices get a direct set.
-					if(Build.VERSION.SDK_INT >= 11 && lastColor != Color.WHITE){// fade from the previously shown color
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && lastColor != Color.WHITE){// fade from the previously shown color
 						ObjectAnimator bgAnim = ObjectAnimator.ofObject(sharedView, "backgroundColor",  new ArgbEvaluator(), lastColor, toColor);
 					    bgAnim.setDuration(duration);
 					    bgAnim.start();
@@ -382,7 +382,7 @@ public class ModeFragment extends Fragment{
 
 		        				AlertDialog.Builder builder ;
 		        				// The themed Builder constructor needs API 11.
-		        				if(Build.VERSION.SDK_INT >= 11){
+		        				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		        					    builder = new AlertDialog.Builder(getActivity(),R.style.MyDialogTheme);
 		        				}else{
 		        					builder = new AlertDialog.Builder(getActivity());
@@ -416,7 +416,7 @@ public class ModeFragment extends Fragment{
 		        		 final CharSequence[] items = {"100%","70%","30%","0%"};
 
 		        		 AlertDialog.Builder builder ;
-	        				if(Build.VERSION.SDK_INT >= 11){
+	        				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        					    builder = new AlertDialog.Builder(getActivity(),R.style.MyDialogTheme);
 	        				}else{
 	        					builder = new AlertDialog.Builder(getActivity());
