@@ -123,13 +123,13 @@ public class ModeFragment extends Fragment{
 	}
 	
 	/**
-	 * Blocks the calling thread for d ms, so it must run on the blink thread and not the UI
+	 * Blocks the calling thread for duration ms, so it must run on the blink thread and not the UI
 	 * thread.
 	 */
-	public void showColor(int c, int d){
-		animateColor(c, d);
+	public void showColor(int color, int duration){
+		animateColor(color, duration);
 		try {
-			Thread.sleep(d);
+			Thread.sleep(duration);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -238,7 +238,7 @@ public class ModeFragment extends Fragment{
 		 OnClickListener ocl = new OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					speedBar.setVisibility(View.INVISIBLE);
 					panelHidden = false;
 					if(menuState == 1 && MainActivity.isActive){
@@ -366,7 +366,7 @@ public class ModeFragment extends Fragment{
 		    fabBrightness.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					
 					if(MainActivity.showInterstitialIfReady()){
